@@ -1,0 +1,50 @@
+package im.arena.liveblog
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
+import im.arena.liveblog.info.LiveBlogInfoFragment
+import im.arena.liveblog.live.LiveBlogLiveFragment
+import im.arena.realtimedata.model.Cached
+
+/**
+ * @param fragmentActivity - the host activity
+ * @param cached - [Cached] object with EventInfo, allowing us to check/decide whether Info tab needs to be shown
+ */
+class LiveBlogTabsAdapter(fragmentActivity: FragmentActivity, cached: Cached?) :
+    FragmentStateAdapter(fragmentActivity) {
+    // Each tab's name resource and its corresponding host fragment
+    private val tabList: List<Pair<Int, Fragment>>
+
+    init {
+        val eventInfo = cached?.eventInfo
+        // The Info tab appears only when cached event info exists and its infoTab flag is set. A
+        // null cached or null eventInfo leaves only the Live tab.
+        tabList = if (eventInfo != null && eventInfo.infoTab) {
+            listOf(
+                R.string.live_blog_tab_live to LiveBlogLiveFragment.newInstance(),
+                R.string.live_blog_tab_info to LiveBlogInfoFragment.newInstance()
+            )
+        } else {
+            listOf(
+                R.string.live_blog_tab_live to LiveBlogLiveFragment.newInstance()
+            )
+        }
+    }
+
+    override fun getItemCount(): Int = tabList.size
+
+    /**
+     * Returns the fragment built once in init, so every call for a position gives the same
+     * instance.
+     */
+    override fun createFragment(position: Int): Fragment = tabList[position].second
+
+    val tabConfigurationStrategy: TabLayoutMediator.TabConfigurationStrategy =
+        TabLayoutMediator.TabConfigurationStrategy { tab: TabLayout.Tab, position: Int ->
+            val tabName = tab.view.context.getString(tabList[position].first)
+            tab.text = tabName
+        }
+}
