@@ -132,12 +132,12 @@ class LiveBlog @JvmOverloads constructor(
             // Streaming restarts with the toggled order. Every argument is read from the cached
             // event info at click time.
             liveBlogViewModel.startStreamingPosts(
-                eventInfo = liveBlogViewModel.cached?.eventInfo?.key,
-                officialEventInfo = liveBlogViewModel.cached?.eventInfo?.officialEvent?.externalId,
-                order = liveBlogViewModel.cached?.eventInfo?.pbpSort,
+                eventId = liveBlogViewModel.cached?.eventInfo?.key,
+                officialEventId = liveBlogViewModel.cached?.eventInfo?.officialEvent?.externalId,
+                orderBy = liveBlogViewModel.cached?.eventInfo?.pbpSort,
                 scoreBar = liveBlogViewModel.cached?.eventInfo?.scoreBar,
                 autoScore = liveBlogViewModel.cached?.eventInfo?.autoScore,
-                scoresList = liveBlogViewModel.cached?.eventInfo?.scoresList
+                scorerList = liveBlogViewModel.cached?.eventInfo?.scoresList
             )
         }
 
@@ -392,6 +392,7 @@ class LiveBlog @JvmOverloads constructor(
                     // The retry button reloads through onClick.
                     findViewById<AppCompatButton>(R.id.live_blog_view_button_retry).visible()
                 }
+                null -> {}
             }
         }
     }
@@ -410,7 +411,7 @@ class LiveBlog @JvmOverloads constructor(
     }
 
     private fun observeLoadMoreStreamingPosts(liveBlogViewModel: LiveBlogViewModel, fragmentActivity: FragmentActivity) {
-        liveBlogViewModel.liveDataStreamingPosts.observe(fragmentActivity) { viewData ->
+        liveBlogViewModel.liveDataLoadMoreStreamingPosts.observe(fragmentActivity) { viewData ->
             if (viewData?.status == ViewData.Status.SUCCESS) {
                 fillStatusBar(
                     statusEnable = liveBlogViewModel.cached?.eventInfo?.statusBar,

@@ -293,12 +293,12 @@ class LiveBlogViewModel(private val savedStateHandle: SavedStateHandle) : ViewMo
     private var countDownTimer: CountDownTimer? = null
 
     internal fun startCountDownTime(startDate: Long) {
-        // startDate is passed as the timer's total duration in ms. onTick emits (true, remaining
-        // ms) every second, and onFinish emits (false, null).
-        countDownTimer = object : CountDownTimer(startDate, COUNT_DOWN_INTERVAL) {
+        // The timer runs for the time left until startDate. onTick emits (true, startDate), the end
+        // time the observer counts down to, every second, and onFinish emits (false, null).
+        countDownTimer = object : CountDownTimer(startDate - System.currentTimeMillis(), COUNT_DOWN_INTERVAL) {
             override fun onFinish() = liveDataCountDown.setValue(ViewData(Status.SUCCESS, Pair(false, null)))
             override fun onTick(value: Long) =
-                liveDataCountDown.setValue(ViewData(Status.SUCCESS, Pair(true, value)))
+                liveDataCountDown.setValue(ViewData(Status.SUCCESS, Pair(true, startDate)))
         }.start()
     }
 

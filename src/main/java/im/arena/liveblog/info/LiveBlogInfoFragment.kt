@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.MergeAdapter
 import androidx.recyclerview.widget.RecyclerView
 import im.arena.analytics.Analytics
 import im.arena.commons.ViewData
@@ -65,13 +65,18 @@ class LiveBlogInfoFragment : Fragment() {
             .apply {
                 layoutManager = LinearLayoutManager(context)
                 // Adapter order here is the on-screen order of the sections.
-                adapter = MergeAdapter(
+                adapter = ConcatAdapter(
                     liveBlogInfoLocationAdapter,
                     liveBlogInfoLineUpAdapter,
                     liveBlogInfoPlayerStartingAdapter,
                     liveBlogInfoPlayerSubstitutesAdapter
                 )
             }
+
+        // Retry loads the line-ups again, as LiveBlog's retry button reloads the event.
+        requireView()
+            .findViewById<AppCompatButton>(R.id.live_blog_fragment_live_button_retry)
+            .setOnClickListener { liveBlogInfoViewModel.loadInfo(liveBlogViewModel.cached) }
 
         Analytics.instance().track(
             LiveBlogAnalyticsKey.INFO_TAB.value,
@@ -156,6 +161,7 @@ class LiveBlogInfoFragment : Fragment() {
                             .findViewById<AppCompatButton>(R.id.live_blog_fragment_live_button_retry)
                             .visible()
                     }
+                    null -> {}
                 }
             }
         })
