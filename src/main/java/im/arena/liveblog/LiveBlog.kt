@@ -375,10 +375,10 @@ class LiveBlog @JvmOverloads constructor(
                         findViewById<AppCompatButton>(R.id.live_blog_view_button_retry)
                     )
 
+                    // The tab strip keeps the visibility setupViewPager gave it.
                     visibleViews(
                         this,
-                        findViewById<ViewPager2>(R.id.live_blog_view_viewpager),
-                        findViewById<TabLayout>(R.id.live_blog_view_tab_layout)
+                        findViewById<ViewPager2>(R.id.live_blog_view_viewpager)
                     )
                 }
                 ViewData.Status.ERROR -> {

@@ -279,13 +279,13 @@ class LiveBlogViewModel(private val savedStateHandle: SavedStateHandle) : ViewMo
     }
 
     /**
-     * dispose, unlike clear in onCleared, leaves the container unusable: any later add disposes
-     * the new subscription at once.
+     * clear, as in onCleared, leaves the container usable: the view model outlives a recreated
+     * activity, whose votes and reloads are added to it again.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     internal fun onDestroy() {
         stopStreaming()
-        compositeDisposable.dispose()
+        compositeDisposable.clear()
         countDownTimer?.cancel()
         countDownTimer = null
     }

@@ -97,6 +97,18 @@ class LiveBlogTest {
             screen.activity.getString(R.string.live_blog_view_holder_more_text_view_see_all),
             screen.text(R.id.live_blog_live_view_holder_more_button_more)
         )
+        // The recreated screen still sends votes.
+        screen.click(R.id.simple_livescore_card_button_vote_team_a)
+        assertTrue(screen.find<Button>(R.id.simple_livescore_card_button_vote_team_a).isSelected)
+    }
+
+    @Test
+    fun tabStripShowsOnlyForAnEventWithAnInfoTab() {
+        SampleEvent.give("no-info", infoTab = false)
+        val screen = Screen.host("no-info")
+
+        assertFalse(screen.shown(R.id.live_blog_view_tab_layout))
+        assertEquals("Title 6", screen.liveTitles().first())
     }
 
     @Test
