@@ -1,7 +1,9 @@
 package im.arena.liveblog
 
+import android.graphics.Color
 import android.os.Looper
 import android.widget.Button
+import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import im.arena.analytics.Analytics
 import im.arena.liveblog.example.SampleEvent
@@ -126,6 +128,7 @@ class LiveBlogTest {
         assertTrue(later.shown(R.id.live_blog_view_count_down_content_root))
         assertEquals(listOf("1", "2", "3"), shown())
         assertEquals("day", later.text(R.id.live_blog_view_count_down_text_view_days))
+        assertEquals(Color.parseColor("#C62828"), later.find<TextView>(R.id.live_blog_view_count_down_text_view_days).currentTextColor)
         assertTrue(later.text(R.id.live_blog_view_count_down_text_view_remaining_sec).toInt() in 25..30)
 
         // Ten minutes of ticks leave the count still matching the start.

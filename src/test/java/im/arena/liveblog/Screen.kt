@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.AsyncDifferConfig
 import androidx.recyclerview.widget.RecyclerView
 import im.arena.liveblog.example.ExampleHostActivity
 import im.arena.liveblog.live.LiveBlogLiveFragment
@@ -14,20 +15,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.util.concurrent.Executor
 
-/**
- * Runs what the main thread has been posted, as the stand-in server answers there; the lists diff
- * their updates on a background thread, which posts its result back.
- */
-fun idle() = repeat(4) {
-    shadowOf(Looper.getMainLooper()).idle()
-    Thread.sleep(25)
-}
+/** Runs what the main thread has been posted, as the stand-in server answers there. */
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 /** A screen of the example host, or of the library, under test. */
 class Screen<A : Activity>(val controller: ActivityController<A>) {
 
     init {
+        // The lists diff their updates on a background thread; here they do it on the main one.
+        AsyncDifferConfig.Builder::class.java.getDeclaredField("sDiffExecutor")
+            .apply { isAccessible = true }.set(null, Executor { it.run() })
         idle()
     }
 
