@@ -85,6 +85,16 @@ class LiveBlogTest {
     }
 
     @Test
+    fun scoreCardAndStatusBarHideWithoutScoresOrPosts() {
+        SampleEvent.give("bare", withPostsAndScores = false)
+        val screen = Screen.host("bare")
+
+        assertTrue(screen.shown(R.id.live_blog_view_tab_layout))
+        assertFalse(screen.shown(R.id.live_blog_view_simple_live_score))
+        assertFalse(screen.shown(R.id.live_blog_view_status_content_root))
+    }
+
+    @Test
     fun restartsFromItsSavedStateAfterRecreation() {
         SampleEvent.give("restore")
         val screen = Screen.host("restore")

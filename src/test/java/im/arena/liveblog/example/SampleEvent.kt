@@ -45,12 +45,14 @@ object SampleEvent {
         infoTab: Boolean = true,
         pagination: Int = 5,
         lineUp: Boolean = true,
+        withPostsAndScores: Boolean = true,
     ): String {
         val key = "event-$eventSlug"
         val now = System.currentTimeMillis()
         // Newest first: a page of five holds a poll; the prediction and the card post come after it.
         val posts = listOf(basic(6), poll(), basic(5), basic(4), basic(3), prediction(), card(), basic(2), basic(1))
             .mapIndexed { age, post -> post.copy(createdAt = now - (age + 10) * MINUTE) }
+            .takeIf { withPostsAndScores }
         val eventInfo = EventInfo(
             key = key,
             startDate = startDate,
@@ -63,7 +65,7 @@ object SampleEvent {
             voting = true,
             scoreBar = scoreBar,
             autoScore = autoScore,
-            scoresList = listOf(Scores(matchId = "match-$eventSlug", teamA = home, teamB = away)),
+            scoresList = listOf(Scores(matchId = "match-$eventSlug", teamA = home, teamB = away)).takeIf { withPostsAndScores },
             location = "Harbour Stadium",
             siteId = "site",
             sport = Sport(id = "soccer", positions = mapOf("gk" to Position("Goalkeeper")), periods = Periods("half")),
