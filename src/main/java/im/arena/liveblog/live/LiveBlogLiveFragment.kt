@@ -22,6 +22,7 @@ import im.arena.liveblog.commons.LiveBlogCallback
 import im.arena.liveblog.seeall.SeeAll
 import im.arena.realtimedata.model.PlayerVote
 import im.arena.realtimedata.model.Posts
+import im.arena.realtimedata.model.Scores
 
 /**
  * The Live tab: the event's posts as they stream in, then a footer that loads more or opens SeeAll.
@@ -77,14 +78,15 @@ class LiveBlogLiveFragment : Fragment(), LiveBlogCallback {
 
         requireView()
             .findViewById<AppCompatButton>(R.id.live_blog_fragment_live_button_retry)
-            .setOnClickListener { startStreamingPosts() }
+            .setOnClickListener { streamPosts(liveBlogViewModel::startStreamingPosts) }
 
-        startStreamingPosts()
+        streamPosts(liveBlogViewModel::startStreamingPosts)
     }
 
-    private fun startStreamingPosts() {
+    /** Starts [stream], the first page or a longer one, with the cached event's ids and settings. */
+    private fun streamPosts(stream: (String?, String?, String?, Boolean?, Boolean?, List<Scores>?) -> Unit) {
         val eventInfo = liveBlogViewModel.cached?.eventInfo
-        liveBlogViewModel.startStreamingPosts(
+        stream(
             eventInfo?.key,
             eventInfo?.officialEvent?.externalId,
             eventInfo?.pbpSort,
@@ -97,17 +99,9 @@ class LiveBlogLiveFragment : Fragment(), LiveBlogCallback {
     override fun onItemClick(view: View?, position: Int) {
         if (view?.id == R.id.live_blog_live_view_holder_more_button_more) {
             if (liveBlogViewModel.paginated) {
-                val eventInfo = liveBlogViewModel.cached?.eventInfo
                 liveBlogLiveAdapterMore.isPaging = true
                 liveBlogViewModel.totalPerPage += liveBlogViewModel.perPage
-                liveBlogViewModel.loadMoreStreamingPosts(
-                    eventInfo?.key,
-                    eventInfo?.officialEvent?.externalId,
-                    eventInfo?.pbpSort,
-                    eventInfo?.autoScore,
-                    eventInfo?.scoreBar,
-                    eventInfo?.scoresList
-                )
+                streamPosts(liveBlogViewModel::loadMoreStreamingPosts)
             } else {
                 SeeAll.startActivity(this)
             }
