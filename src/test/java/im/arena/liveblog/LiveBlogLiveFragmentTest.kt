@@ -35,8 +35,9 @@ class LiveBlogLiveFragmentTest {
     }
 
     @Test
-    fun footerOpensSeeAllWhenNotPaginatedAndLoadsTheNextPageThere() {
-        SampleEvent.give("pages")
+    fun footerStaysPastDroppedPostsOpensSeeAllAndGoesThereOnceNothingMoreLoads() {
+        // The first page of seven holds the card and the prediction post, which the list drops.
+        SampleEvent.give("pages", pagination = 7)
         val host = Screen.host("pages")
         assertEquals(host.activity.getString(R.string.live_blog_view_holder_more_text_view_see_all), host.text(R.id.live_blog_live_view_holder_more_button_more))
 
@@ -45,15 +46,20 @@ class LiveBlogLiveFragmentTest {
         assertEquals(SeeAll::class.java.name, intent.component?.className)
 
         val seeAll = Screen(Robolectric.buildActivity(SeeAll::class.java, intent).setup())
-        assertEquals(seeAll.activity.getString(R.string.live_blog_view_holder_more_text_view_more), seeAll.text(R.id.live_blog_live_view_holder_more_button_more))
+        val loadMore = seeAll.activity.getString(R.string.live_blog_view_holder_more_text_view_more)
+        assertEquals(loadMore, seeAll.text(R.id.live_blog_live_view_holder_more_button_more))
         seeAll.click(R.id.live_blog_live_view_holder_more_button_more)
 
         assertEquals(listOf("Title 2", "Title 1"), seeAll.liveTitles().takeLast(2))
-        assertFalse(Screen.texts(seeAll.live()).contains(seeAll.activity.getString(R.string.live_blog_view_holder_more_text_view_more)))
         assertEquals(
-            "Additional Posts Loaded" to mapOf("pagination" to 5, "currentDisplaying" to 7),
+            "Additional Posts Loaded" to mapOf("pagination" to 7, "currentDisplaying" to 7),
             Analytics.instance().events.last { it.first == "Additional Posts Loaded" }
         )
+        assertTrue(loadMore in Screen.texts(seeAll.live()))
+
+        seeAll.click(R.id.live_blog_live_view_holder_more_button_more)
+        assertEquals(listOf("Title 2", "Title 1"), seeAll.liveTitles().takeLast(2))
+        assertFalse(loadMore in Screen.texts(seeAll.live()))
     }
 
     @Test

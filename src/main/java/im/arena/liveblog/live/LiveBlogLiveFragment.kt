@@ -195,10 +195,14 @@ class LiveBlogLiveFragment : Fragment(), LiveBlogCallback {
     }
 
     private fun showPosts(postsList: List<Posts>?) {
+        // The footer goes once the answer to a tap on "more" brings no post that the list did not
+        // hold. A short page says nothing: the view model drops card and prediction posts from it.
+        if (liveBlogLiveAdapterMore.isPaging) {
+            val shownKeys = liveBlogLivePotsAdapter.currentList.map { it.key }
+            liveBlogLiveAdapterMore.isEnable = postsList.orEmpty().any { it.key !in shownKeys }
+        }
         liveBlogLivePotsAdapter.submitList(postsList)
         liveBlogLiveAdapterMore.isPaging = false
-        // The footer goes once the stream returns fewer posts than were asked for.
-        liveBlogLiveAdapterMore.isEnable = (postsList?.size ?: 0) >= liveBlogViewModel.totalPerPage
     }
 
     private fun observeReactions() {
