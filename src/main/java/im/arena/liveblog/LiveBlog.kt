@@ -195,9 +195,11 @@ class LiveBlog @JvmOverloads constructor(
         )
     }
 
+    private var tabLayoutMediator: TabLayoutMediator? = null
+
     /**
-     * A fresh adapter is built on every successful load. The mediator auto-refreshes, so tabs
-     * follow adapter data changes.
+     * A fresh adapter is built on every successful load. Its mediator replaces the one attached
+     * before and auto-refreshes, so tabs follow adapter data changes.
      */
     private fun setupViewPager(cached: Cached?, fragmentActivity: FragmentActivity) {
         LiveBlogTabsAdapter(fragmentActivity, cached).let { adapter ->
@@ -205,12 +207,13 @@ class LiveBlog @JvmOverloads constructor(
                 viewPager.adapter = adapter
                 viewPager.reduceDragSensitivity()
             }
-            TabLayoutMediator(
+            tabLayoutMediator?.detach()
+            tabLayoutMediator = TabLayoutMediator(
                 findViewById(R.id.live_blog_view_tab_layout),
                 findViewById(R.id.live_blog_view_viewpager),
                 true,
                 adapter.tabConfigurationStrategy
-            ).attach()
+            ).apply { attach() }
         }
         // The view model decides whether the tab strip shows for this event.
         findViewById<TabLayout>(R.id.live_blog_view_tab_layout).visibility =
@@ -543,7 +546,8 @@ class LiveBlog @JvmOverloads constructor(
                     // Track vote action
                     Analytics.instance().track(
                         LiveBlogAnalyticsKey.TEAM_VOTED.value, hashMapOf(
-                            LiveBlogAnalyticsKey.TEAM_ID.value to (liveBlogViewModel.cached?.eventInfo?.officialEvent?.competitors?.firstOrNull()?.id ?: "")
+                            LiveBlogAnalyticsKey.TEAM_ID.value to (liveBlogViewModel.cached?.eventInfo?.officialEvent?.competitors
+                                ?.getOrNull(if (playerVote == PlayerVote.PLAYER_B) 1 else 0)?.id ?: "")
                         )
                     )
                 }

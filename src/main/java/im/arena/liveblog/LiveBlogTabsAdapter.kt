@@ -15,8 +15,8 @@ import im.arena.realtimedata.model.Cached
  */
 class LiveBlogTabsAdapter(fragmentActivity: FragmentActivity, cached: Cached?) :
     FragmentStateAdapter(fragmentActivity) {
-    // Each tab's name resource and its corresponding host fragment
-    private val tabList: List<Pair<Int, Fragment>>
+    // Each tab's name resource and how its host fragment is made
+    private val tabList: List<Pair<Int, () -> Fragment>>
 
     init {
         val eventInfo = cached?.eventInfo
@@ -24,12 +24,12 @@ class LiveBlogTabsAdapter(fragmentActivity: FragmentActivity, cached: Cached?) :
         // null cached or null eventInfo leaves only the Live tab.
         tabList = if (eventInfo != null && eventInfo.infoTab) {
             listOf(
-                R.string.live_blog_tab_live to LiveBlogLiveFragment.newInstance(),
-                R.string.live_blog_tab_info to LiveBlogInfoFragment.newInstance()
+                R.string.live_blog_tab_live to LiveBlogLiveFragment::newInstance,
+                R.string.live_blog_tab_info to LiveBlogInfoFragment::newInstance
             )
         } else {
             listOf(
-                R.string.live_blog_tab_live to LiveBlogLiveFragment.newInstance()
+                R.string.live_blog_tab_live to LiveBlogLiveFragment::newInstance
             )
         }
     }
@@ -37,10 +37,9 @@ class LiveBlogTabsAdapter(fragmentActivity: FragmentActivity, cached: Cached?) :
     override fun getItemCount(): Int = tabList.size
 
     /**
-     * Returns the fragment built once in init, so every call for a position gives the same
-     * instance.
+     * Each call makes a new fragment, as the pager asks again once it has removed the old one.
      */
-    override fun createFragment(position: Int): Fragment = tabList[position].second
+    override fun createFragment(position: Int): Fragment = tabList[position].second()
 
     val tabConfigurationStrategy: TabLayoutMediator.TabConfigurationStrategy =
         TabLayoutMediator.TabConfigurationStrategy { tab: TabLayout.Tab, position: Int ->

@@ -90,7 +90,7 @@ class LiveBlogViewModel(private val savedStateHandle: SavedStateHandle) : ViewMo
                     .live(publisherSlug, eventSlug)
                     .doOnNext { cached ->
                         Analytics
-                            .logLevel(if (environment == Environment.PRODUCTION) LogLevel.DEBUG else LogLevel.NONE)
+                            .logLevel(if (environment == Environment.PRODUCTION) LogLevel.NONE else LogLevel.DEBUG)
                             .environment(
                                 if (environment == Environment.PRODUCTION) im.arena.analytics.Environment.PRODUCTION
                                 else im.arena.analytics.Environment.DEVELOPMENT
@@ -244,7 +244,7 @@ class LiveBlogViewModel(private val savedStateHandle: SavedStateHandle) : ViewMo
                     )
                 )
             }, { throwable ->
-                liveDataStreamingPosts.setValue(ViewData(Status.ERROR, error = throwable))
+                liveDataLoadMoreStreamingPosts.setValue(ViewData(Status.ERROR, error = throwable))
             })
     }
 
@@ -294,7 +294,9 @@ class LiveBlogViewModel(private val savedStateHandle: SavedStateHandle) : ViewMo
 
     internal fun startCountDownTime(startDate: Long) {
         // The timer runs for the time left until startDate. onTick emits (true, startDate), the end
-        // time the observer counts down to, every second, and onFinish emits (false, null).
+        // time the observer counts down to, every second, and onFinish emits (false, null). A new
+        // start replaces the timer already running.
+        countDownTimer?.cancel()
         countDownTimer = object : CountDownTimer(startDate - System.currentTimeMillis(), COUNT_DOWN_INTERVAL) {
             override fun onFinish() = liveDataCountDown.setValue(ViewData(Status.SUCCESS, Pair(false, null)))
             override fun onTick(value: Long) =

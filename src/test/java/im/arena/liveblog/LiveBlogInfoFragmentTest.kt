@@ -1,5 +1,6 @@
 package im.arena.liveblog
 
+import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -60,5 +61,28 @@ class LiveBlogInfoFragmentTest {
 
         assertTrue(list.isShown)
         assertTrue(listOf("Nia", "Sam").all { it in Screen.texts(list) })
+    }
+
+    @Test
+    fun aLineUpRowReusedFromPlayersWithoutPhotosShowsTheNextPlayersPhotos() {
+        SampleEvent.give("photos")
+        RealTimeServer.putLineUp(
+            "official-photos",
+            listOf(Player("Nia", "n.png"), Player("Ned")), listOf(Player("Sam", "s.png")),
+            listOf(Player("Nils", "n.png"), Player("Noel")), listOf(Player("Sol", "s.png")),
+        )
+        val list = info(Screen.host("photos"))
+        val adapter = list.adapter!!
+
+        // Rows 2 and 4 pair two photos; rows 3 and 5 a player without one and nobody.
+        listOf(
+            Triple(2, "starting", listOf(R.id.live_blog_view_holder_line_up_starting_home_profile, R.id.live_blog_view_holder_line_up_starting_away_profile, R.id.live_blog_view_holder_line_up_starting_away_divider)),
+            Triple(4, "substitutes", listOf(R.id.live_blog_view_holder_line_up_substitutes_home_profile, R.id.live_blog_view_holder_line_up_substitutes_away_profile, R.id.live_blog_view_holder_line_up_substitutes_away_divider)),
+        ).forEach { (withPhotos, rows, ids) ->
+            val holder = adapter.createViewHolder(list, adapter.getItemViewType(withPhotos))
+            adapter.bindViewHolder(holder, withPhotos + 1)
+            adapter.bindViewHolder(holder, withPhotos)
+            assertEquals(rows, ids.map { View.VISIBLE }, ids.map { holder.itemView.findViewById<View>(it).visibility })
+        }
     }
 }

@@ -5,6 +5,8 @@ import android.widget.TextView
 import im.arena.analytics.Analytics
 import im.arena.liveblog.example.SampleEvent
 import im.arena.liveblog.seeall.SeeAll
+import io.reactivex.Flowable
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 class LiveBlogLiveFragmentTest {
@@ -56,6 +59,14 @@ class LiveBlogLiveFragmentTest {
             Analytics.instance().events.last { it.first == "Additional Posts Loaded" }
         )
         assertTrue(loadMore in Screen.texts(seeAll.live()))
+
+        // A failed "more" leaves the list as it was.
+        val offline = Flowable.error<Any>(IOException("offline"))
+        RxJavaPlugins.setOnFlowableAssembly { offline }
+        seeAll.click(R.id.live_blog_live_view_holder_more_button_more)
+        RxJavaPlugins.reset()
+        assertTrue(seeAll.live().isShown)
+        assertFalse(seeAll.shown(R.id.live_blog_fragment_live_button_retry))
 
         seeAll.click(R.id.live_blog_live_view_holder_more_button_more)
         assertEquals(listOf("Title 2", "Title 1"), seeAll.liveTitles().takeLast(2))

@@ -156,17 +156,17 @@ class LiveBlogTest {
     @Test
     fun scoreCardTeamVoteShowsTheServersCounts() {
         val key = SampleEvent.give("vote")
-        RealTimeData.instance().voteRepository.sendVote(PlayerVote.PLAYER_B, key, null, null, "another-user").subscribe()
+        RealTimeData.instance().voteRepository.sendVote(PlayerVote.PLAYER_A, key, null, null, "another-user").subscribe()
         val screen = Screen.host("vote")
         val card = screen.find<android.view.View>(R.id.live_blog_view_simple_live_score)
         assertTrue(card.isShown)
         assertTrue(listOf("NOR", "2", "SOU", "1").all { it in Screen.texts(card) })
 
-        screen.click(R.id.simple_livescore_card_button_vote_team_a)
+        screen.click(R.id.simple_livescore_card_button_vote_team_b)
 
-        assertTrue(screen.find<Button>(R.id.simple_livescore_card_button_vote_team_a).isSelected)
+        assertTrue(screen.find<Button>(R.id.simple_livescore_card_button_vote_team_b).isSelected)
         assertEquals(listOf("1 vote", "50%", "1 vote", "50%", "2 votes"), Screen.texts(card).filter { "vote" in it || "%" in it })
-        assertEquals("Team Voted", Analytics.instance().events.last().first)
+        assertEquals("Team Voted" to mapOf("teamId" to "away"), Analytics.instance().events.last())
     }
 
     @Test

@@ -31,10 +31,12 @@ internal class LiveBlogInfoViewHolderPlayersStarting(view: View) : RecyclerView.
 		val playerAway = pair.second
 
 		if (playerHome != null) {
+			homeDivider.visible()
 			if (playerHome.image.isNullOrEmpty()) {
 				profileHome.gone()
 			} else {
 				profileHome.photo(playerHome.image).build()
+				profileHome.visible()
 			}
 
 			// A missing name or type uses invisible rather than gone, so the field keeps its space
@@ -61,10 +63,12 @@ internal class LiveBlogInfoViewHolderPlayersStarting(view: View) : RecyclerView.
 
 		// The away side follows the same rules as the home side.
 		if (playerAway != null) {
+			awayDivider.visible()
 			if (playerAway.image.isNullOrEmpty()) {
 				profileAway.gone()
 			} else {
 				profileAway.photo(playerAway.image).build()
+				profileAway.visible()
 			}
 
 			if (playerAway.name.isNullOrEmpty()) {

@@ -55,6 +55,7 @@ class LiveBlogInfoViewHolderPlayersSubstitutes(view: View) : RecyclerView.ViewHo
             // A null or empty image hides the profile view instead of loading a photo.
             if (playerHome.image?.isNotEmpty() == true) {
                 profileHome.photo(playerHome.image).build()
+                profileHome.visible()
             } else {
                 profileHome.gone()
             }
@@ -85,6 +86,7 @@ class LiveBlogInfoViewHolderPlayersSubstitutes(view: View) : RecyclerView.ViewHo
             awayDivider.visible()
             if (playerAway.image?.isNotEmpty() == true) {
                 profileAway.photo(playerAway.image).build()
+                profileAway.visible()
             } else {
                 profileAway.gone()
             }
