@@ -34,7 +34,7 @@ class LiveBlogLiveFragment : Fragment(), LiveBlogCallback {
     private val liveBlogViewModel: LiveBlogViewModel by activityViewModels()
     private val liveBlogLiveViewModel: LiveBlogLiveViewModel by viewModels()
 
-    private val liveBlogLivePotsAdapter: LiveBlogLivePotsAdapter = LiveBlogLivePotsAdapter(this)
+    private val liveBlogLivePostsAdapter: LiveBlogLivePostsAdapter = LiveBlogLivePostsAdapter(this)
     private val liveBlogLiveAdapterMore: LiveBlogLiveAdapterMore = LiveBlogLiveAdapterMore(this)
 
     companion object {
@@ -64,16 +64,16 @@ class LiveBlogLiveFragment : Fragment(), LiveBlogCallback {
         super.onViewCreated(view, savedInstanceState)
 
         // The posts adapter hands cached and the owner to its holders as it creates them.
-        liveBlogLivePotsAdapter.cached = liveBlogViewModel.cached
-        liveBlogLivePotsAdapter.votes = liveBlogViewModel.votes
-        liveBlogLivePotsAdapter.lifecycleOwner = viewLifecycleOwner
+        liveBlogLivePostsAdapter.cached = liveBlogViewModel.cached
+        liveBlogLivePostsAdapter.votes = liveBlogViewModel.votes
+        liveBlogLivePostsAdapter.lifecycleOwner = viewLifecycleOwner
         liveBlogLiveAdapterMore.paginatedEnable = liveBlogViewModel.paginated
 
         requireView()
             .findViewById<RecyclerView>(R.id.live_blog_fragment_live_recycler_view)
             .apply {
                 layoutManager = LinearLayoutManager(context)
-                adapter = ConcatAdapter(liveBlogLivePotsAdapter, liveBlogLiveAdapterMore)
+                adapter = ConcatAdapter(liveBlogLivePostsAdapter, liveBlogLiveAdapterMore)
             }
 
         requireView()
@@ -109,7 +109,7 @@ class LiveBlogLiveFragment : Fragment(), LiveBlogCallback {
         }
 
         // A basic card's reaction; the position is NO_POSITION while its row is being removed.
-        val posts = liveBlogLivePotsAdapter.currentList.getOrNull(position) ?: return
+        val posts = liveBlogLivePostsAdapter.currentList.getOrNull(position) ?: return
         val publisherId = liveBlogViewModel.cached?.publisher?._id
         val eventId = liveBlogViewModel.cached?.eventInfo?.key
         when (view?.id) {
@@ -123,7 +123,7 @@ class LiveBlogLiveFragment : Fragment(), LiveBlogCallback {
     }
 
     override fun onItemClick(view: View?, positionParent: Int, positionChild: Int) {
-        val posts = liveBlogLivePotsAdapter.currentList.getOrNull(positionParent) ?: return
+        val posts = liveBlogLivePostsAdapter.currentList.getOrNull(positionParent) ?: return
         liveBlogLiveViewModel.pollVote(
             positionParent,
             positionChild,
@@ -188,8 +188,8 @@ class LiveBlogLiveFragment : Fragment(), LiveBlogCallback {
         liveBlogViewModel.liveDataPlayerVote.observe(viewLifecycleOwner) { viewData ->
             val indexVote = viewData?.data?.third
             if (viewData?.status == ViewData.Status.SUCCESS && indexVote != null) {
-                liveBlogLivePotsAdapter.votes = viewData?.data?.second
-                liveBlogLivePotsAdapter.notifyItemChanged(indexVote)
+                liveBlogLivePostsAdapter.votes = viewData?.data?.second
+                liveBlogLivePostsAdapter.notifyItemChanged(indexVote)
             }
         }
     }
@@ -198,10 +198,10 @@ class LiveBlogLiveFragment : Fragment(), LiveBlogCallback {
         // The footer goes once the answer to a tap on "more" brings no post that the list did not
         // hold. A short page says nothing: the view model drops card and prediction posts from it.
         if (liveBlogLiveAdapterMore.isPaging) {
-            val shownKeys = liveBlogLivePotsAdapter.currentList.map { it.key }
+            val shownKeys = liveBlogLivePostsAdapter.currentList.map { it.key }
             liveBlogLiveAdapterMore.isEnable = postsList.orEmpty().any { it.key !in shownKeys }
         }
-        liveBlogLivePotsAdapter.submitList(postsList)
+        liveBlogLivePostsAdapter.submitList(postsList)
         liveBlogLiveAdapterMore.isPaging = false
     }
 
@@ -216,7 +216,7 @@ class LiveBlogLiveFragment : Fragment(), LiveBlogCallback {
                 Analytics.instance().track(
                     LiveBlogAnalyticsKey.POLL_VOTED.value,
                     hashMapOf(
-                        LiveBlogAnalyticsKey.POLL_ID.value to (liveBlogLivePotsAdapter.currentList.getOrNull(indexPost)?.key ?: ""),
+                        LiveBlogAnalyticsKey.POLL_ID.value to (liveBlogLivePostsAdapter.currentList.getOrNull(indexPost)?.key ?: ""),
                         LiveBlogAnalyticsKey.OPTION.value to indexVote,
                     ),
                 )
@@ -230,7 +230,7 @@ class LiveBlogLiveFragment : Fragment(), LiveBlogCallback {
             Analytics.instance().track(
                 LiveBlogAnalyticsKey.POST_REACTED.value,
                 hashMapOf(
-                    LiveBlogAnalyticsKey.POST_ID.value to (liveBlogLivePotsAdapter.currentList.getOrNull(indexPost)?.key ?: ""),
+                    LiveBlogAnalyticsKey.POST_ID.value to (liveBlogLivePostsAdapter.currentList.getOrNull(indexPost)?.key ?: ""),
                     LiveBlogAnalyticsKey.REACTION.value to reaction.value,
                 ),
             )

@@ -13,7 +13,7 @@ import im.arena.realtimedata.model.Posts
 import im.arena.realtimedata.model.PostsType
 import im.arena.realtimedata.model.Votes
 
-internal class LiveBlogLivePotsAdapter(
+internal class LiveBlogLivePostsAdapter(
     private val liveBlogCallback: LiveBlogCallback?
 ) : ListAdapter<Posts, RecyclerView.ViewHolder>(object : DiffUtil.ItemCallback<Posts>() {
     /**
