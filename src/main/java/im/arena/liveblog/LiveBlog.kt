@@ -86,7 +86,7 @@ class LiveBlog @JvmOverloads constructor(
                 observeLoadMoreStreamingPosts(liveBlogViewModel, fragmentActivity)
                 observeLiveScore(liveBlogViewModel, fragmentActivity)
                 observeCached(liveBlogViewModel, fragmentActivity)
-                observeCountDow(liveBlogViewModel, fragmentActivity)
+                observeCountDown(liveBlogViewModel, fragmentActivity)
                 observePlayerVote(liveBlogViewModel, fragmentActivity)
             }
 
@@ -468,7 +468,7 @@ class LiveBlog @JvmOverloads constructor(
         }
     }
 
-    private fun observeCountDow(liveBlogViewModel: LiveBlogViewModel, fragmentActivity: FragmentActivity) {
+    private fun observeCountDown(liveBlogViewModel: LiveBlogViewModel, fragmentActivity: FragmentActivity) {
         liveBlogViewModel.liveDataCountDown.observe(fragmentActivity) { viewData ->
             val (countDownEnable, countDownEnd) = viewData?.data as? Pair<Boolean?, Long?> ?: Pair<Boolean, Long>(false, 0L)
             if (viewData?.status == ViewData.Status.SUCCESS && countDownEnable == true) {
