@@ -41,7 +41,6 @@ import im.arena.realtimedata.model.OrderBy
 import im.arena.realtimedata.model.PlayerVote
 import im.arena.realtimedata.model.Posts
 import im.arena.realtimedata.model.Scores
-import im.arena.realtimedata.model.Votes
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -288,7 +287,7 @@ class LiveBlog @JvmOverloads constructor(
                 }
             }
 
-            if (!(findViewById<ConstraintLayout>(R.id.live_blog_view_status_content_root).visibility == View.VISIBLE)) {
+            if (findViewById<ConstraintLayout>(R.id.live_blog_view_status_content_root).visibility != View.VISIBLE) {
                 findViewById<ConstraintLayout>(R.id.live_blog_view_status_content_root).visible()
             }
 
@@ -363,7 +362,7 @@ class LiveBlog @JvmOverloads constructor(
                 }
                 ViewData.Status.SUCCESS -> {
                     // Fill UI
-                    (viewData.data as? Cached).also { cached ->
+                    viewData.data.also { cached ->
                         setupCountDown(cached?.eventInfo?.startDate ?: 0, cached?.eventInfo?.timeTitleColor)
                         // Analytics is configured again on each successful load, using the
                         // publisher id as the write key.
@@ -429,9 +428,8 @@ class LiveBlog @JvmOverloads constructor(
     private fun observeLiveScore(liveBlogViewModel: LiveBlogViewModel, fragmentActivity: FragmentActivity) {
         liveBlogViewModel.liveDataLiveScore.observe(fragmentActivity) { viewData ->
             if (viewData?.status == ViewData.Status.SUCCESS) {
-                // Only the first score entry is drawn. An empty, null or mistyped list hides the
-                // card.
-                val scoresList = (viewData?.data as? List<Scores>) ?: emptyList<Scores>()
+                // Only the first score entry is drawn. An empty or null list hides the card.
+                val scoresList = viewData?.data ?: emptyList<Scores>()
                 if (scoresList.isNotEmpty()) {
                     val scores = scoresList.first()
 
@@ -470,7 +468,7 @@ class LiveBlog @JvmOverloads constructor(
 
     private fun observeCountDown(liveBlogViewModel: LiveBlogViewModel, fragmentActivity: FragmentActivity) {
         liveBlogViewModel.liveDataCountDown.observe(fragmentActivity) { viewData ->
-            val (countDownEnable, countDownEnd) = viewData?.data as? Pair<Boolean?, Long?> ?: Pair<Boolean, Long>(false, 0L)
+            val (countDownEnable, countDownEnd) = viewData?.data ?: Pair(false, 0L)
             if (viewData?.status == ViewData.Status.SUCCESS && countDownEnable == true) {
                 // A worked example with diff = 90,061,000 ms: totalDays 1, totalHours 25,
                 // totalMinutes 1501, so hour = 25 - 24 = 1, min = 1501 - 1500 = 1 and sec = 90061
@@ -524,9 +522,8 @@ class LiveBlog @JvmOverloads constructor(
     private fun observePlayerVote(liveBlogViewModel: LiveBlogViewModel, fragmentActivity: FragmentActivity) {
         liveBlogViewModel.liveDataPlayerVote.observe(fragmentActivity) { viewData ->
             if (viewData?.status == ViewData.Status.SUCCESS) {
-                // The payload is expected to be a (vote, votes, scores) triple. Anything else is
-                // treated as empty.
-                val (playerVote, votes) = viewData?.data as? Triple<PlayerVote?, Votes?, Scores?> ?: Triple(null, null, null)
+                // The payload is a (vote, votes, card index) triple. No data is treated as empty.
+                val (playerVote, votes) = viewData?.data ?: Triple(null, null, null)
 
                 // Nothing is redrawn or tracked unless the result carries both a vote and a votes
                 // object.
