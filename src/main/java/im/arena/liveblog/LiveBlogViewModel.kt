@@ -182,21 +182,21 @@ class LiveBlogViewModel(private val savedStateHandle: SavedStateHandle) : ViewMo
             }, { postsList, reactionsList ->
                 Pair(postsList, reactionsList)
             })
-            .subscribe({ (postsList, documentSnapshot) ->
-                val postsListFilterCards = removerPostsTypeCards(postsList)
+            .subscribe({ (postsList, reactionsList) ->
+                val postsListFilterCards = removePostsTypeCards(postsList)
                 // When the live score bar is shown, prediction cards are dropped from the feed.
                 val postsListFilterPrediction = when {
-                    shouldLiveScore(scoreBar, scorerList) -> removerPostsTypePrediction(postsListFilterCards)
+                    shouldLiveScore(scoreBar, scorerList) -> removePostsTypePrediction(postsListFilterCards)
 
                     else -> postsListFilterCards
                 }
                 // Both updates mutate the Posts objects in place before they are emitted.
-                updateVoteBasicCard(postsListFilterPrediction, documentSnapshot)
-                updateVotePollCard(postsListFilterPrediction, documentSnapshot)
+                updateVoteBasicCard(postsListFilterPrediction, reactionsList)
+                updateVotePollCard(postsListFilterPrediction, reactionsList)
                 // This runs on every posts emission. startStreamingLiveScore disposes its previous
                 // listener, so repeated calls do not stack subscriptions.
                 startStreamingLiveScore(eventId, officialEventId, scoreBar, autoScore, scorerList)
-                liveDataStreamingPosts.setValue(ViewData(Status.SUCCESS, Pair(postsListFilterPrediction, documentSnapshot)))
+                liveDataStreamingPosts.setValue(ViewData(Status.SUCCESS, Pair(postsListFilterPrediction, reactionsList)))
             }, { throwable ->
                 liveDataStreamingPosts.setValue(ViewData(Status.ERROR, error = throwable))
             })
@@ -227,20 +227,20 @@ class LiveBlogViewModel(private val savedStateHandle: SavedStateHandle) : ViewMo
             }, { postsList, reactionsList ->
                 Pair(postsList, reactionsList)
             })
-            .subscribe({ (postsList, documentSnapshot) ->
-                val postsListFilterCards = removerPostsTypeCards(postsList)
+            .subscribe({ (postsList, reactionsList) ->
+                val postsListFilterCards = removePostsTypeCards(postsList)
                 val postsListFilterPrediction = when {
-                    shouldLiveScore(scoreBar, scorerList) -> removerPostsTypePrediction(postsListFilterCards)
+                    shouldLiveScore(scoreBar, scorerList) -> removePostsTypePrediction(postsListFilterCards)
 
                     else -> postsListFilterCards
                 }
-                updateVoteBasicCard(postsListFilterPrediction, documentSnapshot)
-                updateVotePollCard(postsListFilterPrediction, documentSnapshot)
+                updateVoteBasicCard(postsListFilterPrediction, reactionsList)
+                updateVotePollCard(postsListFilterPrediction, reactionsList)
                 startStreamingLiveScore(eventId, officialEventId, scoreBar, autoScore, scorerList)
                 liveDataLoadMoreStreamingPosts.setValue(
                     ViewData(
                         Status.SUCCESS,
-                        Pair(postsListFilterPrediction, documentSnapshot)
+                        Pair(postsListFilterPrediction, reactionsList)
                     )
                 )
             }, { throwable ->
@@ -316,7 +316,7 @@ class LiveBlogViewModel(private val savedStateHandle: SavedStateHandle) : ViewMo
      * infoTab, an official event, and a sport other than motor racing.
      */
     internal fun shouldShowTab(eventInfo: EventInfo?): Boolean =
-        eventInfo?.infoTab ?: false && eventInfo?.officialEvent != null && eventInfo.sport?.id != MOTO_RACING
+        eventInfo?.infoTab ?: false && eventInfo?.officialEvent != null && eventInfo.sport?.id != MOTOR_RACING
 
     /**
      * The bar needs at least one post that is neither pinned nor a summary.
@@ -345,9 +345,9 @@ class LiveBlogViewModel(private val savedStateHandle: SavedStateHandle) : ViewMo
     /**
      * Posts carrying a card are always removed from the feed.
      */
-    private fun removerPostsTypeCards(postsList: List<Posts>) = postsList.filter { it.card == null }
+    private fun removePostsTypeCards(postsList: List<Posts>) = postsList.filter { it.card == null }
 
-    private fun removerPostsTypePrediction(postsList: List<Posts>) =
+    private fun removePostsTypePrediction(postsList: List<Posts>) =
         postsList.filter { PostsType.normalize(it) != PostsType.PREDICTION_CARD }
 
     private fun updateVoteBasicCard(postsList: List<Posts>, reactionsList: List<Reactions>?) =
@@ -439,7 +439,7 @@ class LiveBlogViewModel(private val savedStateHandle: SavedStateHandle) : ViewMo
          */
         const val PER_PAGE = 20
         private const val COUNT_DOWN_INTERVAL = 1000L
-        private const val MOTO_RACING = "motor-racing"
+        private const val MOTOR_RACING = "motor-racing"
         private const val INSTANCE_STATE_CACHED = "instanceStateCached"
         private const val INSTANCE_STATE_VOTES = "instanceStateVotes"
         private const val INSTANCE_STATE_PER_PAGE = "instanceStatePerPage"
