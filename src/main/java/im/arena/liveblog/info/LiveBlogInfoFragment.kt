@@ -122,30 +122,30 @@ class LiveBlogInfoFragment : Fragment() {
                             .findViewById<RecyclerView>(R.id.live_blog_fragment_live_recycler_view)
                             .visible()
 
-                        // Unchecked cast: the data is read as a pair of home and away lineups, and
-                        // null data leaves both sides null.
-                        val homeTeamLineUp = (t.data as Pair<List<PlayerLineUp>, List<PlayerLineUp>>?)?.first
-                        val awayTeamLineUp = (t.data as Pair<List<PlayerLineUp>, List<PlayerLineUp>>?)?.second
+                        // Unchecked cast: the data is read as a pair of starting and substitutes
+                        // line-ups, and null data leaves both null.
+                        val startingLineUp = (t.data as Pair<List<PlayerLineUp>, List<PlayerLineUp>>?)?.first
+                        val substitutesLineUp = (t.data as Pair<List<PlayerLineUp>, List<PlayerLineUp>>?)?.second
                         val eventInfo = liveBlogViewModel.cached?.eventInfo
 
                         // The location row is shown only when the shared view model has cached
                         // event info.
                         liveBlogInfoLocationAdapter.submitList(eventInfo?.let { listOf(eventInfo) } ?: emptyList())
-                        // The lineup header appears only with event info and at least one team
+                        // The lineup header appears only with event info and at least one line-up
                         // having players; otherwise the section submits an empty list.
                         liveBlogInfoLineUpAdapter.submitList(eventInfo?.let {
                             when {
-                                homeTeamLineUp.isNullOrEmpty() && awayTeamLineUp.isNullOrEmpty() -> emptyList()
+                                startingLineUp.isNullOrEmpty() && substitutesLineUp.isNullOrEmpty() -> emptyList()
                                 else -> listOf(eventInfo)
                             }
                         } ?: emptyList())
                         // Null or empty first list becomes an empty list, hiding this section.
                         liveBlogInfoPlayerStartingAdapter.submitList(
-                            if (homeTeamLineUp.isNullOrEmpty()) emptyList() else homeTeamLineUp
+                            if (startingLineUp.isNullOrEmpty()) emptyList() else startingLineUp
                         )
                         // Null or empty second list becomes an empty list, hiding this section.
                         liveBlogInfoPlayerSubstitutesAdapter.submitList(
-                            if (awayTeamLineUp.isNullOrEmpty()) emptyList() else awayTeamLineUp
+                            if (substitutesLineUp.isNullOrEmpty()) emptyList() else substitutesLineUp
                         )
                     }
                     ViewData.Status.ERROR -> {

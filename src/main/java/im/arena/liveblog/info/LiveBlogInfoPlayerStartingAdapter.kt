@@ -28,7 +28,7 @@ internal class LiveBlogInfoPlayerStartingAdapter : ListAdapter<Pair<Player, Play
 		return LiveBlogInfoViewHolderPlayersStarting(LayoutInflater.from(parent.context).inflate(R.layout.live_blog_view_holder_line_up_starting, parent, false))
 	}
 
-	override fun onBindViewHolder(holderInfo: LiveBlogInfoViewHolderPlayersStarting, position: Int) {
-		holderInfo.bind(getItem(position))
+	override fun onBindViewHolder(holder: LiveBlogInfoViewHolderPlayersStarting, position: Int) {
+		holder.bind(getItem(position))
 	}
 }

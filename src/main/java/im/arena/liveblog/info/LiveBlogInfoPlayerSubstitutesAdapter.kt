@@ -28,7 +28,7 @@ internal class LiveBlogInfoPlayerSubstitutesAdapter : ListAdapter<Pair<Player, P
 		return LiveBlogInfoViewHolderPlayersSubstitutes(LayoutInflater.from(parent.context).inflate(R.layout.live_blog_view_holder_line_up_substitutes, parent, false))
 	}
 
-	override fun onBindViewHolder(holderInfo: LiveBlogInfoViewHolderPlayersSubstitutes, position: Int) {
-		holderInfo.bind(getItem(position))
+	override fun onBindViewHolder(holder: LiveBlogInfoViewHolderPlayersSubstitutes, position: Int) {
+		holder.bind(getItem(position))
 	}
 }
