@@ -43,7 +43,6 @@ class LiveBlogTabsAdapter(fragmentActivity: FragmentActivity, cached: Cached?) :
 
     val tabConfigurationStrategy: TabLayoutMediator.TabConfigurationStrategy =
         TabLayoutMediator.TabConfigurationStrategy { tab: TabLayout.Tab, position: Int ->
-            val tabName = tab.view.context.getString(tabList[position].first)
-            tab.text = tabName
+            tab.text = tab.view.context.getString(tabList[position].first)
         }
 }

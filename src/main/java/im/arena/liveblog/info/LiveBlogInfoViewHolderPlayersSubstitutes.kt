@@ -12,8 +12,6 @@ import im.arena.liveblog.R
 import im.arena.profile.Profile
 import im.arena.realtimedata.model.Player
 
-import kotlin.Pair
-
 /**
  * One substitutes row pairing a home player with an away player; either side may be null.
  */

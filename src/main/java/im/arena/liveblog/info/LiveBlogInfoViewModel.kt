@@ -14,8 +14,6 @@ import io.reactivex.disposables.CompositeDisposable
 
 import java.util.Locale
 
-import kotlin.Pair
-
 class LiveBlogInfoViewModel : ViewModel(), LifecycleObserver {
 
     private val compositeDisposable = CompositeDisposable()
