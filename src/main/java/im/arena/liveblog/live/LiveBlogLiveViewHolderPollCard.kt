@@ -55,18 +55,18 @@ class LiveBlogLiveViewHolderPollCard(view: View,
         liveBlogCallback?.onItemClick(view, bindingAdapterPosition, position)
     }
 
-    private fun calculateTotalVotes(poll: HashMap<String, Option>?): Int = poll?.values?.let {
+    private fun calculateTotalVotes(options: HashMap<String, Option>?): Int = options?.values?.let {
         var total = 0
 
-        for (p in it) {
-            total += p.total
+        for (option in it) {
+            total += option.total
         }
 
         total
     } ?: 0
 
     // Each option's share of all votes, in percent
-    private fun transformOptionToPollCardOptions(poll: HashMap<String, Option>?, selectedIndexVote: Int?, totalVotes: Float): MutableList<PollCardOptions> = poll?.map {
+    private fun transformOptionToPollCardOptions(options: HashMap<String, Option>?, selectedIndexVote: Int?, totalVotes: Float): MutableList<PollCardOptions> = options?.map {
         // Options follow HashMap order. Example: 3 of 12 votes gives 3 * 100 / 12 = 25.0; the > 0
         // check avoids 0 / 0 when nobody voted.
         PollCardOptions(it.value.title, selectedIndexVote, if (it.value.total > 0) (it.value.total * 100) / totalVotes else 0.0f)
